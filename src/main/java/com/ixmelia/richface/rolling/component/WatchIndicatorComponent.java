@@ -137,7 +137,7 @@ public class WatchIndicatorComponent extends DrawableComponent implements IRichF
 
     }
 
-    private void loadPositions() {
+    protected void loadPositions() {
         placeHolderPos = WatchModelUtil.getPosition(getWatchModel(), "watchIndicator");
     }
 

@@ -1,0 +1,8 @@
+package com.ixmelia.richface.rolling.common;
+
+/**
+ * Asked to draw a new frame.
+ */
+public interface DrawEventListener {
+    void draw(boolean immediateShowBattery);
+}
