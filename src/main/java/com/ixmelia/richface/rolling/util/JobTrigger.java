@@ -1,5 +1,7 @@
 package com.ixmelia.richface.rolling.util;
 
+import android.os.SystemClock;
+
 import com.ixmelia.richface.rolling.common.ConfigData;
 
 /**
@@ -7,9 +9,10 @@ import com.ixmelia.richface.rolling.common.ConfigData;
  * counted from the last request or the last weather received.
  */
 public class JobTrigger {
+    private static final long NEVER = -1L;
     private static final JobTrigger INSTANCE = new JobTrigger();
 
-    private long lastWeatherUpdateTime;
+    private long lastWeatherUpdateTime = NEVER;
 
     public static JobTrigger get() {
         return INSTANCE;
@@ -19,12 +22,12 @@ public class JobTrigger {
      * Starts afresh, so the first check asks for weather at once.
      */
     public synchronized void init() {
-        lastWeatherUpdateTime = 0L;
+        lastWeatherUpdateTime = NEVER;
     }
 
     public synchronized boolean shouldTriggerWeatherRequest(ConfigData configData) {
-        long now = System.currentTimeMillis();
-        if (now - lastWeatherUpdateTime < configData.weatherUpdateTime) {
+        long now = SystemClock.elapsedRealtime();
+        if (lastWeatherUpdateTime != NEVER && now - lastWeatherUpdateTime < configData.weatherUpdateTime) {
             return false;
         }
         lastWeatherUpdateTime = now;
@@ -32,6 +35,6 @@ public class JobTrigger {
     }
 
     public synchronized void setLastWeatherUpdateTimeNow() {
-        lastWeatherUpdateTime = System.currentTimeMillis();
+        lastWeatherUpdateTime = SystemClock.elapsedRealtime();
     }
 }

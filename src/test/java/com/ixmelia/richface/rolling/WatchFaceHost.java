@@ -1,0 +1,139 @@
+package com.ixmelia.richface.rolling;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.wearable.watchface.CanvasWatchFaceService;
+import android.support.wearable.watchface.WatchFaceService;
+import android.view.WindowInsets;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.Wearable;
+import com.ixmelia.richface.rolling.common.manager.DigitalWatchFaceUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Test helper: runs the watch face as the Wear host does (service, engine, surface, insets,
+ * visible, taps, frames on a Bitmap canvas), and starts the services the app asks for as the
+ * system would.
+ */
+final class WatchFaceHost {
+    static final String CONFIG_PATH = "/rolling_config_data";
+    private static final Map<Class<?>, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+
+    final int size;
+    final CanvasWatchFaceService.Engine engine;
+
+    WatchFaceHost() {
+        this(320);
+    }
+
+    WatchFaceHost(int size) {
+        this.size = size;
+        DigitalRichFaceService service = Robolectric.buildService(DigitalRichFaceService.class).create().get();
+        engine = ((CanvasWatchFaceService) service).onCreateEngine();
+        engine.onCreate(null);
+        engine.onSurfaceChanged(null, PixelFormat.RGBA_8888, size, size);
+        engine.onApplyWindowInsets(new WindowInsets.Builder().build());
+        engine.onVisibilityChanged(true);
+        idle();
+        // The system draws a visible face before any tap reaches it.
+        frame();
+    }
+
+    Bitmap frame() {
+        Bitmap frame = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        engine.onDraw(new Canvas(frame), new Rect(0, 0, size, size));
+        return frame;
+    }
+
+    void tap(int x, int y) {
+        engine.onTapCommand(WatchFaceService.TAP_TYPE_TAP, x, y, 0L);
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Counts the pixels of the colour in the region. */
+    static int count(Bitmap frame, int color, int left, int top, int right, int bottom) {
+        int count = 0;
+        for (int y = top; y < bottom; y++) {
+            for (int x = left; x < right; x++) {
+                count += frame.getPixel(x, y) == color ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    static int rgb(String color) {
+        return Color.parseColor(color);
+    }
+
+    /** The boolean extras of the services started since the last call, in order. */
+    static List<String> startedCommands() {
+        List<String> commands = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getExtras() != null) {
+                commands.addAll(intent.getExtras().keySet());
+            }
+        }
+        return commands;
+    }
+
+    /** Starts each service the app asked for, keeping one instance per class, until none is asked for. */
+    @SuppressWarnings("unchecked")
+    static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                ServiceController<? extends Service> controller = SERVICES.get(serviceClass);
+                if (controller == null || controller.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                    controller = Robolectric.buildService(serviceClass, intent).create();
+                    SERVICES.put(serviceClass, controller);
+                }
+                controller.withIntent(intent).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+
+    static GoogleApiClient client() {
+        return new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).addApi(Wearable.API).build();
+    }
+
+    /** The watch's config data item, or null. */
+    static DataMap configItem() {
+        DataItem item = Wearable.DataApi.getDataItem(client(), Uri.parse("wear:" + CONFIG_PATH)).await().getDataItem();
+        return item == null ? null : DataMapItem.fromDataItem(item).getDataMap();
+    }
+
+    static void putConfigItem(DataMap config) {
+        DigitalWatchFaceUtil.putConfigDataItem(client(), config, CONFIG_PATH);
+        idle();
+    }
+}
