@@ -102,7 +102,10 @@ final class WatchFaceHost {
         return commands;
     }
 
-    /** Starts each service the app asked for, keeping one instance per class, until none is asked for. */
+    /**
+     * Starts each service the app asked for, as the system would: one instance per class until it
+     * stops itself, until none is asked for.
+     */
     @SuppressWarnings("unchecked")
     static void runStartedServices() {
         Intent intent;
@@ -110,7 +113,8 @@ final class WatchFaceHost {
             try {
                 Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 ServiceController<? extends Service> controller = SERVICES.get(serviceClass);
-                if (controller == null || controller.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                if (controller == null || controller.get().getApplication() != RuntimeEnvironment.getApplication()
+                        || shadowOf(controller.get()).isStoppedBySelf()) {
                     controller = Robolectric.buildService(serviceClass, intent).create();
                     SERVICES.put(serviceClass, controller);
                 }
@@ -120,6 +124,11 @@ final class WatchFaceHost {
             }
             idle();
         }
+    }
+
+    /** The running instance of the service class that runStartedServices started last. */
+    static Service service(Class<? extends Service> serviceClass) {
+        return SERVICES.get(serviceClass).get();
     }
 
     static GoogleApiClient client() {

@@ -39,6 +39,10 @@ public final class PreferencesUtil {
         getPreferences(context).edit().putBoolean(key, value).apply();
     }
 
+    public static void savePrefs(Context context, String key, long value) {
+        getPreferences(context).edit().putLong(key, value).apply();
+    }
+
     public static void savePrefs(Context context, String key, int value) {
         getPreferences(context).edit().putInt(key, value).apply();
     }

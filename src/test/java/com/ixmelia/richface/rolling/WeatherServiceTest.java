@@ -1,0 +1,170 @@
+package com.ixmelia.richface.rolling;
+
+import static com.ixmelia.richface.rolling.WatchFaceHost.configItem;
+import static com.ixmelia.richface.rolling.WatchFaceHost.count;
+import static com.ixmelia.richface.rolling.WatchFaceHost.idle;
+import static com.ixmelia.richface.rolling.WatchFaceHost.runStartedServices;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.gson.Gson;
+import com.ixmelia.richface.rolling.json.PlaceResult;
+import com.ixmelia.richface.rolling.location.LocationUtil;
+import com.richface.watch.common.weather.service.UpdateWeatherService;
+import com.richface.watch.common.weather.service.model.CurrentWeatherData;
+import com.richface.watch.common.weather.service.util.WeatherUtil;
+import com.richface.watch.lib.common.PreferencesUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The weather service and the place search against answers served on this machine at the
+ * settings' address; the weather city is the asked coordinates, so the test sees which were asked.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WeatherServiceTest {
+    private final List<String> requests = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HttpServer server;
+    private volatile boolean failing;
+
+    @Before
+    public void serveAnswers() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 38642), 0);
+        server.createContext("/", exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            requests.add(exchange.getRequestURI().getPath() + "?" + query);
+            String coordinates = query.replaceAll("lat=([^&]*)&lon=([^&]*).*", "$1,$2");
+            String body = exchange.getRequestURI().getPath().endsWith("/weather")
+                    ? "{\"weather\":[{\"id\":800}],\"main\":{\"temp\":20.0,\"feels_like\":18.5},\"name\":\"" + coordinates + "\"}"
+                    : exchange.getRequestURI().getPath().endsWith("/forecast")
+                    ? "{\"list\":[{\"dt\":0,\"main\":{\"temp\":21.0},\"weather\":[{\"id\":500}]},{\"dt\":10800,\"main\":{\"temp\":22.0},"
+                    + "\"weather\":[{\"id\":800}]},{\"dt\":86400,\"main\":{\"temp\":23.0},\"weather\":[{\"id\":600}]}]}"
+                    : "{\"place\":[{\"name\":\"" + query.substring("query=".length()) + "\",\"lat\":1.5,\"lon\":2.5}]}";
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(failing ? 500 : 200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void stopServing() {
+        server.stop(0);
+    }
+
+    private void updateWeather() throws InterruptedException {
+        UpdateWeatherService.startWeatherDataService(app);
+        runStartedServices();
+        for (int i = 0; i < 400 && !shadowOf(WatchFaceHost.service(UpdateWeatherService.class)).isStoppedBySelf(); i++) {
+            Thread.sleep(25);
+        }
+        idle();
+    }
+
+    private void setLastKnownLocation(double latitude, double longitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+    }
+
+    @Test
+    public void automaticLocationWeatherIsStoredTimedBroadcastAndReachesTheFaceInTheChosenUnit() throws Exception {
+        setLastKnownLocation(52.52, 13.4);
+        PreferencesUtil.savePrefs(app, "rolling_weather_unit", "F");
+        WatchFaceHost face = new WatchFaceHost();
+        runStartedServices();
+        int noWeatherText = count(face.frame(), Color.WHITE, 80, 165, 150, 190);
+
+        updateWeather();
+
+        assertEquals("/openweathermap/weather?lat=52.5200&lon=13.4000&units=metric", requests.get(0));
+        CurrentWeatherData stored = WeatherUtil.getCurrentWeatherData(app);
+        assertEquals(20.0f, stored.getCurrentTemp(), 0f);
+        assertEquals("52.5200,13.4000", stored.getCity());
+        assertEquals(1, stored.symbol);
+        assertEquals("one forecast a day", Arrays.asList(21f, 23f), stored.getForecastTemps());
+        assertEquals(Arrays.asList(4, 6), stored.getForecastSymbols());
+        assertTrue(PreferencesUtil.getPrefs(app, "rolling_weather_last_update", -1L) > 0);
+        assertEquals("rolling_weather_last_update", shadowOf(app).getBroadcastIntents().get(0).getAction());
+
+        CurrentWeatherData onWatch = new Gson().fromJson(configItem().getString("rolling_weather_data"), CurrentWeatherData.class);
+        assertEquals(68.0f, onWatch.getCurrentTemp(), 0.01f);
+        assertEquals(Arrays.asList(69.8f, 73.4f), onWatch.getForecastTemps());
+        assertEquals("F", onWatch.unit);
+        assertTrue("the face draws the temperature", count(face.frame(), Color.WHITE, 80, 165, 150, 190) > noWeatherText);
+    }
+
+    @Test
+    public void chosenCityIsAskedAtTheChosenProvider() throws Exception {
+        setLastKnownLocation(52.52, 13.4);
+        PreferencesUtil.savePrefs(app, "rolling_location_type", "rolling_selected_location");
+        PreferencesUtil.savePrefs(app, "rolling_selected_city_latitude", "46.948");
+        PreferencesUtil.savePrefs(app, "rolling_selected_city_longitude", "7.4474");
+
+        PreferencesUtil.savePrefs(app, "rolling_weather_provider", "YR");
+        updateWeather();
+        PreferencesUtil.savePrefs(app, "rolling_weather_provider", "Yahoo");
+        updateWeather();
+
+        assertEquals(Arrays.asList("/yr/weather?lat=46.9480&lon=7.4474&units=metric", "/yr/forecast?lat=46.9480&lon=7.4474&units=metric",
+                "/yahoo/weather?lat=46.9480&lon=7.4474&units=metric", "/yahoo/forecast?lat=46.9480&lon=7.4474&units=metric"), requests);
+        assertEquals("C", WeatherUtil.getCurrentWeatherData(app).unit);
+    }
+
+    @Test
+    public void withoutALocationOrWhenTheRequestFailsNothingChanges() throws Exception {
+        updateWeather();
+        assertEquals("no location, no request", 0, requests.size());
+
+        setLastKnownLocation(52.52, 13.4);
+        failing = true;
+        updateWeather();
+        assertEquals(1, requests.size());
+        assertNull(WeatherUtil.getCurrentWeatherData(app));
+        assertEquals(-1L, PreferencesUtil.getPrefs(app, "rolling_weather_last_update", -1L));
+        assertEquals(0, shadowOf(app).getBroadcastIntents().size());
+    }
+
+    @Test
+    public void placeSearchAnswersTheFoundPlacesBeforeItReturnsOrNullWhenItFails() {
+        LocationUtil.init(app);
+        final PlaceResult[] found = new PlaceResult[1];
+        LocationUtil.findLocationsAutocomplete("Ber", result -> found[0] = result);
+        assertEquals("Ber", found[0].place.get(0).name);
+        assertEquals(2.5, found[0].place.get(0).lon, 0);
+
+        failing = true;
+        found[0] = new PlaceResult();
+        LocationUtil.findLocationsAutocomplete("Ber", result -> found[0] = result);
+        assertNull(found[0]);
+    }
+}
