@@ -36,7 +36,7 @@ import java.util.Map;
  * visible, taps, frames on a Bitmap canvas), and starts the services the app asks for as the
  * system would.
  */
-final class WatchFaceHost {
+public final class WatchFaceHost {
     static final String CONFIG_PATH = "/rolling_config_data";
     private static final Map<Class<?>, ServiceController<? extends Service>> SERVICES = new HashMap<>();
 
@@ -71,7 +71,7 @@ final class WatchFaceHost {
         idle();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -91,7 +91,7 @@ final class WatchFaceHost {
     }
 
     /** The boolean extras of the services started since the last call, in order. */
-    static List<String> startedCommands() {
+    public static List<String> startedCommands() {
         List<String> commands = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -107,7 +107,7 @@ final class WatchFaceHost {
      * stops itself, until none is asked for.
      */
     @SuppressWarnings("unchecked")
-    static void runStartedServices() {
+    public static void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             try {
@@ -127,16 +127,16 @@ final class WatchFaceHost {
     }
 
     /** The running instance of the service class that runStartedServices started last. */
-    static Service service(Class<? extends Service> serviceClass) {
+    public static Service service(Class<? extends Service> serviceClass) {
         return SERVICES.get(serviceClass).get();
     }
 
-    static GoogleApiClient client() {
+    public static GoogleApiClient client() {
         return new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).addApi(Wearable.API).build();
     }
 
     /** The watch's config data item, or null. */
-    static DataMap configItem() {
+    public static DataMap configItem() {
         DataItem item = Wearable.DataApi.getDataItem(client(), Uri.parse("wear:" + CONFIG_PATH)).await().getDataItem();
         return item == null ? null : DataMapItem.fromDataItem(item).getDataMap();
     }

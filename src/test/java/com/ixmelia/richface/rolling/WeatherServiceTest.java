@@ -22,7 +22,6 @@ import com.richface.watch.common.weather.service.UpdateWeatherService;
 import com.richface.watch.common.weather.service.model.CurrentWeatherData;
 import com.richface.watch.common.weather.service.util.WeatherUtil;
 import com.richface.watch.lib.common.PreferencesUtil;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,50 +32,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * The weather service and the place search against answers served on this machine at the
- * settings' address; the weather city is the asked coordinates, so the test sees which were asked.
+ * settings' address.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeatherServiceTest {
-    private final List<String> requests = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
-    private HttpServer server;
-    private volatile boolean failing;
+    private WebAnswers web;
 
     @Before
     public void serveAnswers() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 38642), 0);
-        server.createContext("/", exchange -> {
-            String query = exchange.getRequestURI().getQuery();
-            requests.add(exchange.getRequestURI().getPath() + "?" + query);
-            String coordinates = query.replaceAll("lat=([^&]*)&lon=([^&]*).*", "$1,$2");
-            String body = exchange.getRequestURI().getPath().endsWith("/weather")
-                    ? "{\"weather\":[{\"id\":800}],\"main\":{\"temp\":20.0,\"feels_like\":18.5},\"name\":\"" + coordinates + "\"}"
-                    : exchange.getRequestURI().getPath().endsWith("/forecast")
-                    ? "{\"list\":[{\"dt\":0,\"main\":{\"temp\":21.0},\"weather\":[{\"id\":500}]},{\"dt\":10800,\"main\":{\"temp\":22.0},"
-                    + "\"weather\":[{\"id\":800}]},{\"dt\":86400,\"main\":{\"temp\":23.0},\"weather\":[{\"id\":600}]}]}"
-                    : "{\"place\":[{\"name\":\"" + query.substring("query=".length()) + "\",\"lat\":1.5,\"lon\":2.5}]}";
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(failing ? 500 : 200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
+        web = new WebAnswers();
     }
 
     @After
     public void stopServing() {
-        server.stop(0);
+        web.stop();
     }
 
     private void updateWeather() throws InterruptedException {
@@ -106,7 +81,7 @@ public class WeatherServiceTest {
 
         updateWeather();
 
-        assertEquals("/openweathermap/weather?lat=52.5200&lon=13.4000&units=metric", requests.get(0));
+        assertEquals("/openweathermap/weather?lat=52.5200&lon=13.4000&units=metric", web.requests.get(0));
         CurrentWeatherData stored = WeatherUtil.getCurrentWeatherData(app);
         assertEquals(20.0f, stored.getCurrentTemp(), 0f);
         assertEquals("52.5200,13.4000", stored.getCity());
@@ -136,19 +111,19 @@ public class WeatherServiceTest {
         updateWeather();
 
         assertEquals(Arrays.asList("/yr/weather?lat=46.9480&lon=7.4474&units=metric", "/yr/forecast?lat=46.9480&lon=7.4474&units=metric",
-                "/yahoo/weather?lat=46.9480&lon=7.4474&units=metric", "/yahoo/forecast?lat=46.9480&lon=7.4474&units=metric"), requests);
+                "/yahoo/weather?lat=46.9480&lon=7.4474&units=metric", "/yahoo/forecast?lat=46.9480&lon=7.4474&units=metric"), web.requests);
         assertEquals("C", WeatherUtil.getCurrentWeatherData(app).unit);
     }
 
     @Test
     public void withoutALocationOrWhenTheRequestFailsNothingChanges() throws Exception {
         updateWeather();
-        assertEquals("no location, no request", 0, requests.size());
+        assertEquals("no location, no request", 0, web.requests.size());
 
         setLastKnownLocation(52.52, 13.4);
-        failing = true;
+        web.failing = true;
         updateWeather();
-        assertEquals(1, requests.size());
+        assertEquals(1, web.requests.size());
         assertNull(WeatherUtil.getCurrentWeatherData(app));
         assertEquals(-1L, PreferencesUtil.getPrefs(app, "rolling_weather_last_update", -1L));
         assertEquals(0, shadowOf(app).getBroadcastIntents().size());
@@ -159,10 +134,11 @@ public class WeatherServiceTest {
         LocationUtil.init(app);
         final PlaceResult[] found = new PlaceResult[1];
         LocationUtil.findLocationsAutocomplete("Ber", result -> found[0] = result);
-        assertEquals("Ber", found[0].place.get(0).name);
-        assertEquals(2.5, found[0].place.get(0).lon, 0);
+        assertEquals(2, found[0].place.size());
+        assertEquals("Bern", found[0].place.get(1).name);
+        assertEquals(7.4474, found[0].place.get(1).lon, 0);
 
-        failing = true;
+        web.failing = true;
         found[0] = new PlaceResult();
         LocationUtil.findLocationsAutocomplete("Ber", result -> found[0] = result);
         assertNull(found[0]);

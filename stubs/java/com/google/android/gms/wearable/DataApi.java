@@ -10,6 +10,8 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
+import java.util.concurrent.Callable;
+
 public class DataApi {
 
     /** The listener hears changes while its client is connected. */
@@ -22,9 +24,14 @@ public class DataApi {
         return result(DataLayer.of(client.getContext()).putItem(request.path, request.data));
     }
 
-    /** The item stored at the uri's path, or a null item when there is none. */
-    public PendingResult<DataItemResult> getDataItem(GoogleApiClient client, Uri uri) {
-        return result(DataLayer.of(client.getContext()).getItem(uri.getPath()));
+    /** The item stored at the uri's path when the result is taken, or a null item when there is none. */
+    public PendingResult<DataItemResult> getDataItem(final GoogleApiClient client, final Uri uri) {
+        return new PendingResult<>(new Callable<DataItemResult>() {
+            @Override
+            public DataItemResult call() {
+                return result(DataLayer.of(client.getContext()).getItem(uri.getPath())).await();
+            }
+        });
     }
 
     private static PendingResult<DataItemResult> result(final DataItem item) {

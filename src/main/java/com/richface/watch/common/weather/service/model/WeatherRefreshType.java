@@ -26,4 +26,16 @@ public enum WeatherRefreshType {
     public int getRefreshTime() {
         return refreshTime;
     }
+
+    /**
+     * The spinner position of a refresh time, that of H_4 for an unknown time.
+     */
+    public static int getTypePositionByTime(int refreshTime) {
+        for (WeatherRefreshType type : values()) {
+            if (type.refreshTime == refreshTime) {
+                return type.ordinal();
+            }
+        }
+        return H_4.ordinal();
+    }
 }
