@@ -1,5 +1,6 @@
 package com.ixmelia.richface.rolling;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: runs the watch face as the Wear host does (service, engine, surface, insets,
@@ -75,12 +77,33 @@ public final class WatchFaceHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for work on other threads, running the main looper meanwhile. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     /** Counts the pixels of the colour in the region. */
     static int count(Bitmap frame, int color, int left, int top, int right, int bottom) {
         int count = 0;
         for (int y = top; y < bottom; y++) {
             for (int x = left; x < right; x++) {
                 count += frame.getPixel(x, y) == color ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    /** Counts the nearly white pixels in the region, such as those of small anti-aliased text. */
+    static int countLight(Bitmap frame, int left, int top, int right, int bottom) {
+        int count = 0;
+        for (int y = top; y < bottom; y++) {
+            for (int x = left; x < right; x++) {
+                int pixel = frame.getPixel(x, y);
+                count += Color.red(pixel) > 0xC0 && Color.green(pixel) > 0xC0 && Color.blue(pixel) > 0xC0 ? 1 : 0;
             }
         }
         return count;

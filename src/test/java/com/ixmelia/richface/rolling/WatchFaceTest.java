@@ -80,6 +80,12 @@ public class WatchFaceTest {
                 Arrays.asList(24f, 19f), Arrays.asList(forecastSymbols)));
     }
 
+    private static long faceReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.intentFilter.hasAction(Intent.ACTION_TIMEZONE_CHANGED)
+                        || receiver.intentFilter.hasAction(Intent.ACTION_BATTERY_CHANGED)).count();
+    }
+
     @Test
     public void digitalViewDrawsBackgroundDateIndicatorRingsAndNeedles() {
         Bitmap frame = new WatchFaceHost().frame();
@@ -245,7 +251,7 @@ public class WatchFaceTest {
     public void tapHighlightWakeLockReceiversAndStyleOptions() {
         WatchFaceHost face = new WatchFaceHost();
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+        assertEquals(2L, faceReceivers());
 
         overwriteConfig(config("rolling_use_tap", true));
         int plain = face.frame().getPixel(60, 260);
@@ -267,6 +273,6 @@ public class WatchFaceTest {
         assertFalse("taps need premium", applied.getAcceptsTapEvents());
 
         face.engine.onVisibilityChanged(false);
-        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+        assertEquals(0L, faceReceivers());
     }
 }

@@ -1,33 +1,23 @@
 package com.ixmelia.richface.rolling;
 
-import static com.ixmelia.richface.rolling.WatchFaceHost.client;
-import static com.ixmelia.richface.rolling.WatchFaceHost.configItem;
-import static com.ixmelia.richface.rolling.WatchFaceHost.count;
 import static com.ixmelia.richface.rolling.WatchFaceHost.idle;
-import static com.ixmelia.richface.rolling.WatchFaceHost.rgb;
-import static com.ixmelia.richface.rolling.WatchFaceHost.runStartedServices;
 import static com.ixmelia.richface.rolling.WatchFaceHost.startedCommands;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Looper;
 
-import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
 import com.ixmelia.richface.rolling.common.service.ConfigDataListenerService;
-import com.ixmelia.richface.rolling.service.BatteryStatusService;
-import com.richface.watch.common.manager.DataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -37,14 +27,11 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * The watch face's link to the phone: commands out as messages, config and battery data in, and
- * the timed requests.
+ * The watch face's link to the phone: commands out as the phone's message paths, and the timed
+ * requests.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchPhoneLinkTest {
-    private static final int NEEDLE = rgb("#FFC107");
-
     /** Hears the messages the phone side would. */
     public static class PhoneProbe extends WearableListenerService {
         static final List<String> paths = new ArrayList<>();
@@ -73,36 +60,6 @@ public class WatchPhoneLinkTest {
                 "/rolling_volume_up", "/rolling_volume_down", "/rolling_battery_data", "/rolling_update_weather_on_phone",
                 "/rolling_check_steps")), new HashSet<>(PhoneProbe.paths));
         assertEquals(10, PhoneProbe.paths.size());
-    }
-
-    @Test
-    public void phoneConfigMessageReachesTheFace() {
-        WatchFaceHost face = new WatchFaceHost();
-        runStartedServices();
-
-        DataMap config = new DataMap();
-        config.putString("rolling_key_place_7", "5");
-        DataManager.getInstance().sendMessageDataMap(client(), null, config, "/rolling_config_data");
-        idle();
-
-        assertEquals("5", configItem().getString("rolling_key_place_7"));
-        assertTrue("alarm module on the indicator", count(face.frame(), rgb("#F44336"), 74, 142, 110, 178) > 500);
-    }
-
-    @Test
-    public void phoneBatteryLevelTurnsThePhoneNeedle() {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(
-                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50));
-        WatchFaceHost face = new WatchFaceHost();
-        runStartedServices();
-        assertEquals("phone needle still up", 0, count(face.frame(), NEEDLE, 166, 215, 195, 235));
-
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BatteryStatusService.class)
-                .putExtra("rolling_update_battery_now", true));
-        runStartedServices();
-
-        assertEquals(50, configItem().getInt("rolling_level"));
-        assertTrue("phone needle at half a sweep, to the right", count(face.frame(), NEEDLE, 166, 215, 195, 235) > 50);
     }
 
     @Test

@@ -1,8 +1,7 @@
 package com.ixmelia.richface.rolling;
 
 import static com.ixmelia.richface.rolling.WatchFaceHost.configItem;
-import static com.ixmelia.richface.rolling.WatchFaceHost.count;
-import static com.ixmelia.richface.rolling.WatchFaceHost.idle;
+import static com.ixmelia.richface.rolling.WatchFaceHost.countLight;
 import static com.ixmelia.richface.rolling.WatchFaceHost.runStartedServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -57,10 +55,7 @@ public class WeatherServiceTest {
     private void updateWeather() throws InterruptedException {
         UpdateWeatherService.startWeatherDataService(app);
         runStartedServices();
-        for (int i = 0; i < 400 && !shadowOf(WatchFaceHost.service(UpdateWeatherService.class)).isStoppedBySelf(); i++) {
-            Thread.sleep(25);
-        }
-        idle();
+        WatchFaceHost.await(() -> shadowOf(WatchFaceHost.service(UpdateWeatherService.class)).isStoppedBySelf());
     }
 
     private void setLastKnownLocation(double latitude, double longitude) {
@@ -77,7 +72,8 @@ public class WeatherServiceTest {
         PreferencesUtil.savePrefs(app, "rolling_weather_unit", "F");
         WatchFaceHost face = new WatchFaceHost();
         runStartedServices();
-        int noWeatherText = count(face.frame(), Color.WHITE, 80, 165, 150, 190);
+        face.tap(227, 161);
+        int noWeatherText = countLight(face.frame(), 150, 96, 200, 112);
 
         updateWeather();
 
@@ -95,7 +91,7 @@ public class WeatherServiceTest {
         assertEquals(68.0f, onWatch.getCurrentTemp(), 0.01f);
         assertEquals(Arrays.asList(69.8f, 73.4f), onWatch.getForecastTemps());
         assertEquals("F", onWatch.unit);
-        assertTrue("the face draws the temperature", count(face.frame(), Color.WHITE, 80, 165, 150, 190) > noWeatherText);
+        assertTrue("the analog view's top module draws the temperature", countLight(face.frame(), 150, 96, 200, 112) > noWeatherText);
     }
 
     @Test

@@ -297,7 +297,7 @@ public class DataListenerService extends WearableListenerService
 
 	private void stopWeatherService() {
 		Log.d(TAG, " stopWeatherService ");
-		UpdateWeatherService.startWeatherDataService(this);
+		stopService(new Intent(this, UpdateWeatherService.class));
 	}
 
 

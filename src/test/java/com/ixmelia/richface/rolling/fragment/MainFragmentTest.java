@@ -1,5 +1,6 @@
 package com.ixmelia.richface.rolling.fragment;
 
+import static com.ixmelia.richface.rolling.WatchFaceHost.await;
 import static com.ixmelia.richface.rolling.WatchFaceHost.configItem;
 import static com.ixmelia.richface.rolling.WatchFaceHost.idle;
 import static com.ixmelia.richface.rolling.WatchFaceHost.runStartedServices;
@@ -54,7 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 /**
  * The phone app's settings screen as the app joins it: MainActivity with MainFragment, clicked and
@@ -102,14 +102,6 @@ public class MainFragmentTest {
     private void purchasePremium() {
         fragment().mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(0, "OK"), new Purchase(MainFragment.SKU_PREMIUM));
         idle();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void select(Spinner spinner, int position) {

@@ -2,52 +2,97 @@ package com.ixmelia.richface.rolling.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.wearable.watchface.CanvasWatchFaceService;
 import android.view.WindowInsets;
 
 import com.ixmelia.richface.rolling.DigitalRichFaceService;
+import com.ixmelia.richface.rolling.service.DataListenerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
- * Starts the watch face as the Wear host would and draws one frame into target/watch-face.png.
- * Run it with: mvn -q test -Dtest=WatchFaceExample
+ * Starts the watch face as the Wear host would, with the phone's services in the same process as
+ * the system and Play services would run them, and draws one frame into target/watch-face.png.
+ * Run it with: mvn -q test -Dtest=WatchFaceExample (start stubs/server/WebServices.java first for
+ * the weather).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchFaceExample {
     private static final int SIZE = 400;
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 
     @Test
     public void drawDigitalFace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The device: its battery state and a last known location (Berlin).
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(52.52);
+        location.setLongitude(13.405);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        // Play services runs the phone's data layer listener.
+        Robolectric.buildService(DataListenerService.class).create();
+
         DigitalRichFaceService service = Robolectric.buildService(DigitalRichFaceService.class).create().get();
         CanvasWatchFaceService.Engine engine = ((CanvasWatchFaceService) service).onCreateEngine();
         engine.onCreate(null);
         engine.onSurfaceChanged(null, PixelFormat.RGBA_8888, SIZE, SIZE);
         engine.onApplyWindowInsets(new WindowInsets.Builder().build());
         engine.onVisibilityChanged(true);
-        // Lets the face connect to the data layer and apply its stored config.
-        shadowOf(Looper.getMainLooper()).idle();
-
         Bitmap frame = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
+        engine.onDraw(new Canvas(frame), new Rect(0, 0, SIZE, SIZE));
+        // The system starts the services the app asks for, while the answers come back.
+        for (int i = 0; i < 30; i++) {
+            startRequestedServices();
+            Thread.sleep(100);
+        }
+
         engine.onDraw(new Canvas(frame), new Rect(0, 0, SIZE, SIZE));
         File png = new File("target/watch-face.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             frame.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Started DigitalRichFaceService, made its engine visible on a " + SIZE + "x" + SIZE
-                + " surface and drew the digital face into " + png.getAbsolutePath());
+        System.out.println("Started DigitalRichFaceService on a " + SIZE + "x" + SIZE + " surface with the phone's DataListenerService; "
+                + "the system started " + services.keySet() + "; drew the digital face into " + png.getAbsolutePath());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startRequestedServices() throws ClassNotFoundException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
