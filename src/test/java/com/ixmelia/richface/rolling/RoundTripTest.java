@@ -14,8 +14,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.view.KeyEvent;
@@ -175,10 +173,7 @@ public class RoundTripTest {
 
     @Test
     public void weatherRequestEndsAsTheTemperatureOnTheFace() throws Exception {
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(52.52);
-        location.setLongitude(13.4);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        WatchFaceHost.setLastKnownLocation(52.52, 13.4);
         WatchFaceHost face = new WatchFaceHost();
         face.tap(227, 161);
         int noWeatherText = countLight(face.frame(), 150, 96, 200, 112);

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.wearable.watchface.CanvasWatchFaceService;
@@ -152,6 +155,15 @@ public final class WatchFaceHost {
     /** The running instance of the service class that runStartedServices started last. */
     public static Service service(Class<? extends Service> serviceClass) {
         return SERVICES.get(serviceClass).get();
+    }
+
+    /** Gives the device a last known network location. */
+    public static void setLastKnownLocation(double latitude, double longitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
     }
 
     public static GoogleApiClient client() {

@@ -9,9 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.google.gson.Gson;
 import com.ixmelia.richface.rolling.json.PlaceResult;
@@ -58,17 +55,9 @@ public class WeatherServiceTest {
         WatchFaceHost.await(() -> shadowOf(WatchFaceHost.service(UpdateWeatherService.class)).isStoppedBySelf());
     }
 
-    private void setLastKnownLocation(double latitude, double longitude) {
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
-    }
-
     @Test
     public void automaticLocationWeatherIsStoredTimedBroadcastAndReachesTheFaceInTheChosenUnit() throws Exception {
-        setLastKnownLocation(52.52, 13.4);
+        WatchFaceHost.setLastKnownLocation(52.52, 13.4);
         PreferencesUtil.savePrefs(app, "rolling_weather_unit", "F");
         WatchFaceHost face = new WatchFaceHost();
         runStartedServices();
@@ -96,7 +85,7 @@ public class WeatherServiceTest {
 
     @Test
     public void chosenCityIsAskedAtTheChosenProvider() throws Exception {
-        setLastKnownLocation(52.52, 13.4);
+        WatchFaceHost.setLastKnownLocation(52.52, 13.4);
         PreferencesUtil.savePrefs(app, "rolling_location_type", "rolling_selected_location");
         PreferencesUtil.savePrefs(app, "rolling_selected_city_latitude", "46.948");
         PreferencesUtil.savePrefs(app, "rolling_selected_city_longitude", "7.4474");
@@ -116,7 +105,7 @@ public class WeatherServiceTest {
         updateWeather();
         assertEquals("no location, no request", 0, web.requests.size());
 
-        setLastKnownLocation(52.52, 13.4);
+        WatchFaceHost.setLastKnownLocation(52.52, 13.4);
         web.failing = true;
         updateWeather();
         assertEquals(1, web.requests.size());

@@ -274,8 +274,8 @@ public class DataListenerService extends WearableListenerService
 		DataMap dataMap = new DataMap();
 		dataMap = storeDataMap(dataMap);
 
-		DataManager.getInstance().sendMessageDataMap(
-				mGoogleApiClient, null, dataMap, "/rolling_config_data");
+		DataManager.getInstance().sendMessageDataMapWithCallback(
+				mGoogleApiClient, null, dataMap, "/rolling_config_data", this);
 	}
 
 	private void stopAllServices() {

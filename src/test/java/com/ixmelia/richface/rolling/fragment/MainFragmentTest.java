@@ -10,10 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -208,10 +205,7 @@ public class MainFragmentTest {
 
     @Test
     public void updateWeatherButtonFetchesTheWeatherAndShowsItsTime() throws Exception {
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(52.52);
-        location.setLongitude(13.4);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        WatchFaceHost.setLastKnownLocation(52.52, 13.4);
         launch();
         TextView lastUpdate = view(R.id.lastUpdateWeatherTime);
         assertEquals("", lastUpdate.getText().toString());
@@ -223,7 +217,7 @@ public class MainFragmentTest {
     }
 
     @Test
-    public void locationDialogSearchesACityAndThePickBecomesTheWeatherLocation() throws Exception {
+    public void locationDialogSearchesACityWhosePickBecomesTheWeatherLocationOrGoesBackToAutomatic() throws Exception {
         launch();
         purchasePremium();
         view(R.id.textViewLocation).performClick();
@@ -243,6 +237,12 @@ public class MainFragmentTest {
         assertEquals("7.4474", PreferencesUtil.getPrefs(app, "rolling_selected_city_longitude", ""));
         assertEquals("Bern", ((TextView) view(R.id.textViewLocation)).getText().toString());
         assertEquals(UpdateWeatherService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        view(R.id.textViewLocation).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.automaticRadioBtn).performClick();
+        idle();
+        assertEquals("rolling_automatic", PreferencesUtil.getPrefs(app, "rolling_location_type", ""));
+        assertEquals(app.getString(R.string.automatic), ((TextView) view(R.id.textViewLocation)).getText().toString());
     }
 
     @Test
