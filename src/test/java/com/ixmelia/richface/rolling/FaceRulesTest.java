@@ -66,8 +66,8 @@ public class FaceRulesTest {
         face.tap(284, 201);
 
         Bitmap frame = face.frame();
-        assertEquals(rgb("#37474F"), frame.getPixel(5, 5));
-        assertTrue("left module at 1.25 times its design place", count(frame, STOPWATCH_MODULE, 90, 175, 140, 225) > 1500);
+        assertEquals("background scaled to the surface", rgb("#37474F"), frame.getPixel(395, 395));
+        assertTrue("left module scaled 1.25 times at its design place", count(frame, STOPWATCH_MODULE, 85, 170, 145, 230) > 2300);
     }
 
     @Test
