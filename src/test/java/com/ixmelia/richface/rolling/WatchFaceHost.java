@@ -134,6 +134,7 @@ public final class WatchFaceHost {
      */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() {
+        idle();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             try {

@@ -1,23 +1,18 @@
 package com.ixmelia.richface.rolling.start;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.support.wearable.watchface.CanvasWatchFaceService;
 import android.view.WindowInsets;
 
+import com.google.android.gms.wearable.DataMap;
 import com.ixmelia.richface.rolling.DigitalRichFaceService;
+import com.ixmelia.richface.rolling.WatchFaceHost;
 import com.ixmelia.richface.rolling.service.DataListenerService;
 
 import org.junit.Test;
@@ -25,13 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * Starts the watch face as the Wear host would, with the phone's services in the same process as
@@ -43,17 +35,13 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchFaceExample {
     private static final int SIZE = 400;
-    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 
     @Test
     public void drawDigitalFace() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The device: its battery state and a last known location (Berlin).
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(52.52);
-        location.setLongitude(13.405);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        WatchFaceHost.setLastKnownLocation(52.52, 13.405);
         // Play services runs the phone's data layer listener.
         Robolectric.buildService(DataListenerService.class).create();
 
@@ -67,32 +55,19 @@ public class WatchFaceExample {
         engine.onDraw(new Canvas(frame), new Rect(0, 0, SIZE, SIZE));
         // The system starts the services the app asks for, while the answers come back.
         for (int i = 0; i < 30; i++) {
-            startRequestedServices();
+            WatchFaceHost.runStartedServices();
             Thread.sleep(100);
         }
+        DataMap config = WatchFaceHost.configItem();
 
         engine.onDraw(new Canvas(frame), new Rect(0, 0, SIZE, SIZE));
         File png = new File("target/watch-face.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             frame.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Started DigitalRichFaceService on a " + SIZE + "x" + SIZE + " surface with the phone's DataListenerService; "
-                + "the system started " + services.keySet() + "; drew the digital face into " + png.getAbsolutePath());
-    }
-
-    @SuppressWarnings("unchecked")
-    private void startRequestedServices() throws ClassNotFoundException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> controller = services.get(name);
-            if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
-                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-                services.put(name, controller);
-            }
-            controller.withIntent(intent).startCommand(0, 1);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        System.out.println("Started DigitalRichFaceService on a " + SIZE + "x" + SIZE + " surface with the phone's DataListenerService "
+                + "and the services they asked for; the phone's battery reached the face at " + config.getInt("rolling_level") + "%, the weather "
+                + (config.containsKey("rolling_weather_data") ? config.getString("rolling_weather_data") : "did not come (is WebServices.java running?)")
+                + "; drew the digital face into " + png.getAbsolutePath());
     }
 }
