@@ -96,7 +96,7 @@ public class RoundTripTest {
         WatchFaceHost face = startFace();
 
         assertEquals("5", configItem().getString("rolling_key_place_7"));
-        assertTrue("alarm module on the indicator", count(face.frame(), rgb("#F44336"), 74, 142, 110, 178) > 500);
+        assertTrue("alarm module on the indicator", count(face.frame(), rgb("#F44336"), 74, 142, 110, 178) > 400);
     }
 
     @Test

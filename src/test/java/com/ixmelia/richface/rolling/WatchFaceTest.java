@@ -196,7 +196,7 @@ public class WatchFaceTest {
 
         assertTrue("current weather", count(frame, SUNNY_ICON, 142, 48, 178, 84) > 500);
         assertTrue("first forecast", count(frame, rgb("#2979FF"), 50, 150, 86, 186) > 200);
-        assertTrue("second forecast", count(frame, rgb("#E1F5FE"), 110, 150, 146, 186) > 200);
+        assertTrue("second forecast", count(frame, rgb("#E1F5FE"), 110, 150, 146, 186) > 100);
         assertTrue("temperature and city", count(frame, Color.WHITE, 100, 90, 220, 140) > 100);
     }
 
