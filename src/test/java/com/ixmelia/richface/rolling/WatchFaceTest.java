@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.wearable.watchface.WatchFaceService;
 import android.support.wearable.watchface.WatchFaceStyle;
 import android.view.Gravity;
@@ -96,6 +98,15 @@ public class WatchFaceTest {
         assertTrue("indicator shows the weather module", count(frame, NO_WEATHER_ICON, 89, 144, 125, 180) > 0);
         assertTrue("date", count(frame, Color.WHITE, 150, 140, 260, 190) > 0);
         assertTrue("second hand in the background colour", count(frame, rgb("#1875D1"), 0, 0, 320, 320) > 0);
+    }
+
+    @Test
+    public void smoothSecondsRedrawEvery80Milliseconds() {
+        WatchFaceHost face = new WatchFaceHost();
+        overwriteConfig(config("rolling_smooth_seconds", true));
+        face.engine.onAmbientModeChanged(false);
+        idle();
+        assertEquals(80, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis());
     }
 
     @Test
