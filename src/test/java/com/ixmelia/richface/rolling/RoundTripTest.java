@@ -7,10 +7,12 @@ import static com.ixmelia.richface.rolling.WatchFaceHost.countLight;
 import static com.ixmelia.richface.rolling.WatchFaceHost.rgb;
 import static com.ixmelia.richface.rolling.WatchFaceHost.runStartedServices;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioManager;
 
@@ -150,6 +153,22 @@ public class RoundTripTest {
 
         assertEquals(50, configItem().getInt("rolling_level"));
         assertTrue("phone needle at half a sweep, to the right", count(face.frame(), rgb("#FFC107"), 166, 215, 195, 235) > 50);
+    }
+
+    @Test
+    public void batteryServiceRecreatedByTheSystemListensThroughTheNewInstance() {
+        ServiceController<BatteryStatusService> killed = Robolectric.buildService(BatteryStatusService.class).create().startCommand(0, 1);
+        BroadcastReceiver killedReceiver = batteryReceiver();
+        killed.destroy();
+        Robolectric.buildService(BatteryStatusService.class).create().startCommand(0, 1);
+
+        assertNotSame("the destroyed service's receiver", killedReceiver, batteryReceiver());
+    }
+
+    private BroadcastReceiver batteryReceiver() {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.getIntentFilter().hasAction(Intent.ACTION_BATTERY_CHANGED))
+                .findFirst().get().getBroadcastReceiver();
     }
 
     @Test

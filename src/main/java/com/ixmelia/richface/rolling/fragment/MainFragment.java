@@ -479,6 +479,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Goog
 		weatherUpdateAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 		weatherRefreshSpinner.setAdapter(weatherUpdateAdapter);
 
+		weatherProviders.clear();
 		weatherProviders.add("OpenWeatherMap");
 		weatherProviders.add("YR");
 		weatherProviders.add("Yahoo");

@@ -36,11 +36,11 @@ public class BatteryStatusService extends Service
 	 */
 	private int prevResult = -1;
 	/**
-	 * These are static, so every instance in the process shares them. The receiver is registered
-	 * once, until onDestroy clears the flag.
+	 * Each instance has its own receiver, bound to it. The receiver is registered once, until
+	 * onDestroy clears the flag.
 	 */
-	private static boolean isRegistered = false;
-	private static BroadcastReceiver mBatteryLevelReceiver = null;
+	private boolean isRegistered = false;
+	private BroadcastReceiver mBatteryLevelReceiver = null;
 
 	@Override
 	public void onCreate() {
@@ -97,8 +97,8 @@ public class BatteryStatusService extends Service
 
 		}
 
-        // The system recreates the service after it is killed. The receiver is then registered
-        // again because the flag is reset in onDestroy.
+        // The system recreates the service after it is killed. The new instance then registers
+        // its own receiver.
         return START_STICKY;
     }
 

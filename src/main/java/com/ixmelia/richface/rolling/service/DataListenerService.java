@@ -45,6 +45,7 @@ public class DataListenerService extends WearableListenerService
     }
 
 	private void makeConnection() {
+		disconnectClient();
 		mGoogleApiClient = new GoogleApiClient.Builder(
 				getApplicationContext()).addApi(Wearable.API)
                 .addConnectionCallbacks(this)

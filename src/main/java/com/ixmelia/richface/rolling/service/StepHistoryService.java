@@ -56,8 +56,10 @@ public class StepHistoryService extends Service
 
         if (!PreferencesUtil.getPrefs(this, "rolling_google_fit_logged_in", false)) {
             stopSelf();
+            return START_NOT_STICKY;
         }
 
+        disconnectClient();
         // A new wearable client is built on every start command.
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Wearable.API)
@@ -144,8 +146,8 @@ public class StepHistoryService extends Service
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // A null result sends nothing, so sendingResult never runs and the service keeps
-                // running.
+                // A null result sends nothing, so sendingResult never runs; the service stops
+                // below instead.
                 List<StepHistory> stepHistories = history.readStepsDaily(new Date());
                 Log.d(TAG, "Sending steps history " + stepHistories);
                 if (stepHistories != null) {
@@ -155,11 +157,14 @@ public class StepHistoryService extends Service
                     dataMap.putString("rolling_steps_history", stepHistoriesJson);
                     DataManager.getInstance()
                             .sendMessageDataMapWithCallback(mGoogleApiClient, null, dataMap, "/rolling_config_data", StepHistoryService.this);
+                } else {
+                    stopSelf();
                 }
 
             } catch (Exception ex) {
-                // Errors are only logged. Nothing is sent, so the service is not stopped here.
+                // Nothing is sent, so the service stops here.
                 Log.d(TAG, "Error occurred on weather update: " + ex);
+                stopSelf();
             }
             return null;
         }
