@@ -489,7 +489,7 @@ public class DigitalRichFaceService extends CanvasWatchFaceService {
                                 } else if (WatchOption.STOPWATCH.equals(configData.getViewOption())) {
                                     stopWatchComponent.resetStopWatch();
 
-                                } else if (WatchOption.CLOCK.equals(configData.getViewOption())) {
+                                } else {
                                     setAnalog();
                                 }
                             }

@@ -79,7 +79,7 @@ public class BatteryAnalogComponentTel extends DrawableAnalogComponent implement
             if (mBatteryFloat > 0) {
                 // Each range includes its upper bound: 10 selects index 0, 20 selects index 1 and
                 // 20.5 selects index 2.
-                if(mBatteryFloat>1 && mBatteryFloat<=10){
+                if(mBatteryFloat>0 && mBatteryFloat<=10){
                     drawInCanvas(canvas, getdInteractive(0), centerX, centerY,
                             paint);
                 }
@@ -112,11 +112,11 @@ public class BatteryAnalogComponentTel extends DrawableAnalogComponent implement
                             paint);
                 }
                 if(mBatteryFloat>80 && mBatteryFloat<=90){
-                    drawInCanvas(canvas, getdInteractive(7), centerX, centerY,
+                    drawInCanvas(canvas, getdInteractive(8), centerX, centerY,
                             paint);
                 }
                 if(mBatteryFloat>90 && mBatteryFloat<=100){
-                    drawInCanvas(canvas, getdInteractive(7), centerX, centerY,
+                    drawInCanvas(canvas, getdInteractive(9), centerX, centerY,
                             paint);
                 }
             }
