@@ -194,7 +194,7 @@ public class DigitalRichFaceService extends CanvasWatchFaceService {
 
         Paint mShortcutPaint;
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Play.ttf");
-        Typeface typeface2 = Typeface.createFromAsset(getAssets(), "fonts/PlayBold.ttf");
+        Typeface boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/PlayBold.ttf");
         float stepCount = 0.0f;
         int mBattery;
         Paint mSecondPaint;
@@ -219,10 +219,10 @@ public class DigitalRichFaceService extends CanvasWatchFaceService {
         SparseArray<Bitmap> minuteHandsInteractiveImages = new SparseArray<>();
         SparseArray<Bitmap> minuteHandsAmbientImages = new SparseArray<>();
         SparseArray<Bitmap> secondHandsInteractiveImages = new SparseArray<>();
-        SparseArray<Bitmap> BatteryAnalogImages = new SparseArray<>();
-        SparseArray<Bitmap> BatteryAnalogImagesTel = new SparseArray<>();
-        SparseArray<Bitmap> PlaceholderImages = new SparseArray<>();
-        SparseArray<Bitmap> PlaceholderImagesSmall = new SparseArray<>();
+        SparseArray<Bitmap> batteryAnalogImages = new SparseArray<>();
+        SparseArray<Bitmap> batteryAnalogImagesTel = new SparseArray<>();
+        SparseArray<Bitmap> placeholderImages = new SparseArray<>();
+        SparseArray<Bitmap> placeholderImagesSmall = new SparseArray<>();
         List<TapCenterPosition> componentTapPositions = new ArrayList<>();
         /**
          * WatchOption ordinals pushed when leaving the clock, read by the bottom tap area.
@@ -251,23 +251,23 @@ public class DigitalRichFaceService extends CanvasWatchFaceService {
             for (int i = 0; i < weatherIconBitmaps.length; i++) {
                 weatherIcons.put(i, weatherIconBitmaps[i]);
             }
-            Bitmap[] bgImageIds = BitmapUtil.loadBitmaps(R.array.bgImagesIds, resources);
-            for (int i = 0; i < bgImageIds.length; i++) {
-                bgImages.put(i, bgImageIds[i]);
+            Bitmap[] bgImageBitmaps = BitmapUtil.loadBitmaps(R.array.bgImagesIds, resources);
+            for (int i = 0; i < bgImageBitmaps.length; i++) {
+                bgImages.put(i, bgImageBitmaps[i]);
             }
-            Bitmap[] bgImageIdsSquare = BitmapUtil.loadBitmaps(R.array.bgImagesIdsSquare, resources);
-            for (int i = 0; i < bgImageIds.length; i++) {
-                bgImagesSquare.put(i, bgImageIdsSquare[i]);
-            }
-
-            Bitmap[] bgImageAmbientIds = BitmapUtil.loadBitmaps(R.array.bgImagesAmbientIds, resources);
-            for (int i = 0; i < bgImageAmbientIds.length; i++) {
-                bgAmbientImages.put(i, bgImageAmbientIds[i]);
+            Bitmap[] bgImageSquareBitmaps = BitmapUtil.loadBitmaps(R.array.bgImagesIdsSquare, resources);
+            for (int i = 0; i < bgImageBitmaps.length; i++) {
+                bgImagesSquare.put(i, bgImageSquareBitmaps[i]);
             }
 
-            Bitmap[] ringImagesIds = BitmapUtil.loadBitmaps(R.array.ringImagesIds, resources);
-            for (int i = 0; i < ringImagesIds.length; i++) {
-                ringImages.put(i, ringImagesIds[i]);
+            Bitmap[] bgImageAmbientBitmaps = BitmapUtil.loadBitmaps(R.array.bgImagesAmbientIds, resources);
+            for (int i = 0; i < bgImageAmbientBitmaps.length; i++) {
+                bgAmbientImages.put(i, bgImageAmbientBitmaps[i]);
+            }
+
+            Bitmap[] ringImageBitmaps = BitmapUtil.loadBitmaps(R.array.ringImagesIds, resources);
+            for (int i = 0; i < ringImageBitmaps.length; i++) {
+                ringImages.put(i, ringImageBitmaps[i]);
             }
 
             Bitmap[] hourHandsBitmaps = BitmapUtil.loadBitmaps(R.array.hourHandIds, resources);
@@ -291,27 +291,27 @@ public class DigitalRichFaceService extends CanvasWatchFaceService {
             for (int i = 0; i < secondHandsInteractiveBitmaps.length; i++) {
                 secondHandsInteractiveImages.put(i, secondHandsInteractiveBitmaps[i]);
             }
-            Bitmap[] BatteryAnalogImagesBitmaps = BitmapUtil.loadBitmaps(R.array.watchBatteryImageIds, resources);
-            for (int i = 0; i < BatteryAnalogImagesBitmaps.length; i++) {
-                BatteryAnalogImages.put(i, BatteryAnalogImagesBitmaps[i]);
+            Bitmap[] batteryAnalogImagesBitmaps = BitmapUtil.loadBitmaps(R.array.watchBatteryImageIds, resources);
+            for (int i = 0; i < batteryAnalogImagesBitmaps.length; i++) {
+                batteryAnalogImages.put(i, batteryAnalogImagesBitmaps[i]);
             }
-            Bitmap[] BatteryAnalogImagesTelBitmaps = BitmapUtil.loadBitmaps(R.array.phoneBatteryImageIds, resources);
-            for (int i = 0; i < BatteryAnalogImagesTelBitmaps.length; i++) {
-                BatteryAnalogImagesTel.put(i, BatteryAnalogImagesTelBitmaps[i]);
-            }
-
-            Bitmap[] PlaceholderImagesBitmaps = BitmapUtil.loadBitmaps(R.array.placeholderIds, resources);
-            for (int i = 0; i < PlaceholderImagesBitmaps.length; i++) {
-                PlaceholderImages.put(i, PlaceholderImagesBitmaps[i]);
-            }
-            Bitmap[] PlaceholderImagesSmallBitmaps = BitmapUtil.loadBitmaps(R.array.placeholderIdsSmall, resources);
-            for (int i = 0; i < PlaceholderImagesSmallBitmaps.length; i++) {
-                PlaceholderImagesSmall.put(i, PlaceholderImagesSmallBitmaps[i]);
+            Bitmap[] batteryAnalogImagesTelBitmaps = BitmapUtil.loadBitmaps(R.array.phoneBatteryImageIds, resources);
+            for (int i = 0; i < batteryAnalogImagesTelBitmaps.length; i++) {
+                batteryAnalogImagesTel.put(i, batteryAnalogImagesTelBitmaps[i]);
             }
 
-            Bitmap[] stopwatchImagesIds = BitmapUtil.loadBitmaps(R.array.controlImagesIds, resources);
-            for (int i = 0; i < stopwatchImagesIds.length; i++) {
-                controlIcons.put(i, stopwatchImagesIds[i]);
+            Bitmap[] placeholderImagesBitmaps = BitmapUtil.loadBitmaps(R.array.placeholderIds, resources);
+            for (int i = 0; i < placeholderImagesBitmaps.length; i++) {
+                placeholderImages.put(i, placeholderImagesBitmaps[i]);
+            }
+            Bitmap[] placeholderImagesSmallBitmaps = BitmapUtil.loadBitmaps(R.array.placeholderIdsSmall, resources);
+            for (int i = 0; i < placeholderImagesSmallBitmaps.length; i++) {
+                placeholderImagesSmall.put(i, placeholderImagesSmallBitmaps[i]);
+            }
+
+            Bitmap[] controlIconBitmaps = BitmapUtil.loadBitmaps(R.array.controlImagesIds, resources);
+            for (int i = 0; i < controlIconBitmaps.length; i++) {
+                controlIcons.put(i, controlIconBitmaps[i]);
             }
 
         }
@@ -342,10 +342,10 @@ public class DigitalRichFaceService extends CanvasWatchFaceService {
             BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.minuteHandsInteractiveImages, DigitalRichFaceService.Engine.this.mScale);
             BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.minuteHandsAmbientImages, DigitalRichFaceService.Engine.this.mScale);
             BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.secondHandsInteractiveImages, DigitalRichFaceService.Engine.this.mScale);
-            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.BatteryAnalogImages, DigitalRichFaceService.Engine.this.mScale);
-            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.BatteryAnalogImagesTel, DigitalRichFaceService.Engine.this.mScale);
-            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.PlaceholderImages, DigitalRichFaceService.Engine.this.mScale);
-            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.PlaceholderImagesSmall, DigitalRichFaceService.Engine.this.mScale);
+            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.batteryAnalogImages, DigitalRichFaceService.Engine.this.mScale);
+            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.batteryAnalogImagesTel, DigitalRichFaceService.Engine.this.mScale);
+            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.placeholderImages, DigitalRichFaceService.Engine.this.mScale);
+            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.placeholderImagesSmall, DigitalRichFaceService.Engine.this.mScale);
             BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.controlIcons, DigitalRichFaceService.Engine.this.mScale);
 
         }
@@ -420,9 +420,9 @@ public class DigitalRichFaceService extends CanvasWatchFaceService {
             mTouchTapPaint.setAntiAlias(true);
             mTouchTapPaint.setColor(-R.attr.switchTextAppearance);
 
-            monthDateAndWeekDayDigitalComponent = new MonthDateAndWeekDayDigitalComponent(configData, typeface, typeface2, true);
-            smallMonthDateAndWeekDayDigitalComponent = new SmallMonthDateAndWeekDayDigitalComponent(configData, typeface, typeface2, true);
-            additionalImagesComponent = new AdditionalImagesComponent(configData, typeface, typeface2, true);
+            monthDateAndWeekDayDigitalComponent = new MonthDateAndWeekDayDigitalComponent(configData, typeface, boldTypeface, true);
+            smallMonthDateAndWeekDayDigitalComponent = new SmallMonthDateAndWeekDayDigitalComponent(configData, typeface, boldTypeface, true);
+            additionalImagesComponent = new AdditionalImagesComponent(configData, typeface, boldTypeface, true);
             // The hand, battery and placeholder components receive the SparseArray objects
             // themselves, not copies. The reloading and scaling done in onSurfaceChanged therefore
             // reach them without rebuilding the components.
@@ -431,17 +431,17 @@ public class DigitalRichFaceService extends CanvasWatchFaceService {
             minuteAnalogComponent = new MinuteAnalogComponent(Engine.this, configData, minuteHandsInteractiveImages, true, minuteHandsAmbientImages);
             secondAnalogComponent = new SecondsAnalogComponent(Engine.this, configData, secondHandsInteractiveImages, false, secondHandsInteractiveImages);
             shortcutsComponent = new ShortcutsComponent(configData, typeface, gMap, gKeep, gAlarm, gWeather, false, "");
-            dayAnalogComponent = new DayAnalogComponent(Engine.this, configData, BatteryAnalogImages, true, BatteryAnalogImages);
-            batteryAnalogComponent = new BatteryAnalogComponent(Engine.this, configData, BatteryAnalogImages, true, BatteryAnalogImages);
+            dayAnalogComponent = new DayAnalogComponent(Engine.this, configData, batteryAnalogImages, true, batteryAnalogImages);
+            batteryAnalogComponent = new BatteryAnalogComponent(Engine.this, configData, batteryAnalogImages, true, batteryAnalogImages);
 
-            placeHolderComponent = new PlaceHolderComponent(configData, typeface, PlaceholderImages, true, "0", weatherIcons);
-            placeHolderComponent2 = new PlaceHolderComponent(configData, typeface, PlaceholderImages, true, "1", weatherIcons);
-            placeHolderComponent3 = new PlaceHolderComponent(configData, typeface, PlaceholderImages, true, "2", weatherIcons);
-            placeHolderComponent4 = new PlaceHolderComponent(configData, typeface, PlaceholderImages, true, "3", weatherIcons);
-            watchIndicator = new WatchIndicatorComponent(configData, typeface, PlaceholderImagesSmall, true, "4", weatherIcons);
+            placeHolderComponent = new PlaceHolderComponent(configData, typeface, placeholderImages, true, "0", weatherIcons);
+            placeHolderComponent2 = new PlaceHolderComponent(configData, typeface, placeholderImages, true, "1", weatherIcons);
+            placeHolderComponent3 = new PlaceHolderComponent(configData, typeface, placeholderImages, true, "2", weatherIcons);
+            placeHolderComponent4 = new PlaceHolderComponent(configData, typeface, placeholderImages, true, "3", weatherIcons);
+            watchIndicator = new WatchIndicatorComponent(configData, typeface, placeholderImagesSmall, true, "4", weatherIcons);
 
             forecastComponent = new ForecastComponent(configData, controlIcons, weatherIcons, typeface, false);
-            stopWatchComponent = new StopWatchComponent(typeface2, configData, true, controlIcons);
+            stopWatchComponent = new StopWatchComponent(boldTypeface, configData, true, controlIcons);
             playerComponent = new PlayerComponent(DigitalRichFaceService.this, true, controlIcons, configData, typeface);
             stepsComponent = new StepsComponent(configData, controlIcons, weatherIcons, typeface, false);
 
@@ -854,17 +854,17 @@ public class DigitalRichFaceService extends CanvasWatchFaceService {
             }
 
             // Day of the week
-            String mDateText = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
-            mDateText = mDateText.toUpperCase();
-            String mDateTextSmall = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
-            mDateTextSmall = mDateTextSmall.toUpperCase();
+            String dateText = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
+            dateText = dateText.toUpperCase();
+            String dateTextSmall = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
+            dateTextSmall = dateTextSmall.toUpperCase();
             // Month Name
             String monthName = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
             monthName = monthName.toUpperCase();
             String monthNameShort = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
             monthNameShort = monthNameShort.toUpperCase();
 
-            int mYear = calendar.get(Calendar.YEAR);
+            int year = calendar.get(Calendar.YEAR);
             int weekdayNo = calendar.get(Calendar.DAY_OF_WEEK);
 
             // The 24-hour component is drawn in every view and in both modes.
@@ -897,24 +897,24 @@ public class DigitalRichFaceService extends CanvasWatchFaceService {
 
             // Ambient mode always shows the clock, whatever view is selected.
             if (isInAmbientMode()) {
-                setClockView(canvas, centerX, centerY, mDateText, mDateTextSmall, monthName, monthNameShort, mYear, weekdayNo);
+                setClockView(canvas, centerX, centerY, dateText, dateTextSmall, monthName, monthNameShort, year, weekdayNo);
             } else {
                 switch (configData.getViewOption()) {
                     case CLOCK:
 
-                        setClockView(canvas, centerX, centerY, mDateText, mDateTextSmall, monthName, monthNameShort, mYear, weekdayNo);
+                        setClockView(canvas, centerX, centerY, dateText, dateTextSmall, monthName, monthNameShort, year, weekdayNo);
                         if (configData.isDigital()) {
                             secondAnalogComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, seconds);
                         }
                         break;
                     case PLAYER:
-                        setClockView(canvas, centerX, centerY, mDateText, mDateTextSmall, monthName, monthNameShort, mYear, weekdayNo);
+                        setClockView(canvas, centerX, centerY, dateText, dateTextSmall, monthName, monthNameShort, year, weekdayNo);
                         if (!isInAmbientMode()) {
                             playerComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel);
                         }
                         break;
                     case STOPWATCH:
-                        setClockView(canvas, centerX, centerY, mDateText, mDateTextSmall, monthName, monthNameShort, mYear, weekdayNo);
+                        setClockView(canvas, centerX, centerY, dateText, dateTextSmall, monthName, monthNameShort, year, weekdayNo);
                         if (!isInAmbientMode()) {
                             // Unlike the other views, the stopwatch is centred on the surface size
                             // from onSurfaceChanged rather than on the draw bounds.
@@ -923,13 +923,13 @@ public class DigitalRichFaceService extends CanvasWatchFaceService {
                         break;
 
                     case FORECAST:
-                        setClockView(canvas, centerX, centerY, mDateText, mDateTextSmall, monthName, monthNameShort, mYear, weekdayNo);
+                        setClockView(canvas, centerX, centerY, dateText, dateTextSmall, monthName, monthNameShort, year, weekdayNo);
                         if (!isInAmbientMode()) {
                             forecastComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel);
                         }
                         break;
                     case STEPS:
-                        setClockView(canvas, centerX, centerY, mDateText, mDateTextSmall, monthName, monthNameShort, mYear, weekdayNo);
+                        setClockView(canvas, centerX, centerY, dateText, dateTextSmall, monthName, monthNameShort, year, weekdayNo);
                         if (!isInAmbientMode()) {
                             stepsComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel);
                         }
@@ -962,18 +962,18 @@ public class DigitalRichFaceService extends CanvasWatchFaceService {
             }
         }
 
-        private void setClockView(Canvas canvas, int centerX, int centerY, String mDateText, String mDateTextSmall, String monthName, String monthNameShort, int mYear, int weekdayNo) {
+        private void setClockView(Canvas canvas, int centerX, int centerY, String dateText, String dateTextSmall, String monthName, String monthNameShort, int year, int weekdayNo) {
             // In interactive mode the date and hands are drawn only on the digital clock view. In
             // ambient mode they are always drawn.
             if (!isInAmbientMode()) {
                 if (WatchOption.CLOCK.equals(configData.getViewOption()) && configData.isDigital()) {
-                    monthDateAndWeekDayDigitalComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, mDateText, monthName, getCurrentMonthDayAsString(), mYear, weekdayNo);
+                    monthDateAndWeekDayDigitalComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, dateText, monthName, getCurrentMonthDayAsString(), year, weekdayNo);
                     hourAnalogComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, getFormattedCurrentHours(), getCurrentMinutes());
                     minuteAnalogComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, getCurrentMinutes());
                 }
             } else {
 
-                monthDateAndWeekDayDigitalComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, mDateText, monthName, getCurrentMonthDayAsString(), mYear, weekdayNo);
+                monthDateAndWeekDayDigitalComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, dateText, monthName, getCurrentMonthDayAsString(), year, weekdayNo);
                 hourAnalogComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, getFormattedCurrentHours(), getCurrentMinutes());
                 minuteAnalogComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, getCurrentMinutes());
             }
@@ -1012,10 +1012,10 @@ public class DigitalRichFaceService extends CanvasWatchFaceService {
             BitmapUtil.recycleBitmaps(minuteHandsInteractiveImages);
             BitmapUtil.recycleBitmaps(minuteHandsAmbientImages);
             BitmapUtil.recycleBitmaps(secondHandsInteractiveImages);
-            BitmapUtil.recycleBitmaps(BatteryAnalogImages);
-            BitmapUtil.recycleBitmaps(BatteryAnalogImagesTel);
+            BitmapUtil.recycleBitmaps(batteryAnalogImages);
+            BitmapUtil.recycleBitmaps(batteryAnalogImagesTel);
 
-            BitmapUtil.recycleBitmaps(PlaceholderImages);
+            BitmapUtil.recycleBitmaps(placeholderImages);
 
             // Tells the listener service the face is going away, the counterpart of the start
             // message sent when insets are applied.
@@ -1298,12 +1298,9 @@ public class DigitalRichFaceService extends CanvasWatchFaceService {
 
         }
 
-        /**
-         * The int may be any config value, not only a colour.
-         */
-        private void addIntKeyIfMissing(DataMap config, String key, int color) {
+        private void addIntKeyIfMissing(DataMap config, String key, int value) {
             if (!config.containsKey(key)) {
-                config.putInt(key, color);
+                config.putInt(key, value);
             }
         }
 
@@ -1429,13 +1426,13 @@ public class DigitalRichFaceService extends CanvasWatchFaceService {
                 }
 
                 if ("rolling_premium".equals(configKey)) {
-                    boolean useInteractive = config.getBoolean(configKey);
+                    boolean usePremium = config.getBoolean(configKey);
                     mBackgroundScaledBitmap = null;
                     mBackgroundScaledBitmapAmbient = null;
-                    configData.setUsePremium(useInteractive);
+                    configData.setUsePremium(usePremium);
                     // Premium also decides whether the system delivers taps at all. The style is
                     // rebuilt and set again for the change to take effect.
-                    builder.setAcceptsTapEvents(useInteractive);
+                    builder.setAcceptsTapEvents(usePremium);
                     setWatchFaceStyle(builder.build());
                 }
 
@@ -1570,9 +1567,9 @@ public class DigitalRichFaceService extends CanvasWatchFaceService {
          * tells commands apart by that name.
          */
         private void sendToService(String key) {
-            Intent destroyService = new Intent(DigitalRichFaceService.this, ConfigDataListenerService.class);
-            destroyService.putExtra(key, true);
-            startService(destroyService);
+            Intent serviceIntent = new Intent(DigitalRichFaceService.this, ConfigDataListenerService.class);
+            serviceIntent.putExtra(key, true);
+            startService(serviceIntent);
         }
 
         private void openMaps() {
