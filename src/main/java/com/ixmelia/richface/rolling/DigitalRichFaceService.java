@@ -155,14 +155,14 @@ public class DigitalRichFaceService extends CanvasWatchFaceService {
          */
         WatchFaceStyle.Builder builder = new WatchFaceStyle.Builder(DigitalRichFaceService.this)
                 .setAcceptsTapEvents(true)
-                .setCardPeekMode(0)
+                .setCardPeekMode(WatchFaceStyle.PEEK_MODE_VARIABLE)
                 .setAmbientPeekMode(0)
-                .setPeekOpacityMode(1)
+                .setPeekOpacityMode(WatchFaceStyle.PEEK_OPACITY_MODE_TRANSLUCENT)
                 .setCardProgressMode(0)
                 .setBackgroundVisibility(0)
                 .setViewProtection(3)
-                .setHotwordIndicatorGravity(51)
-                .setStatusBarGravity(51)
+                .setHotwordIndicatorGravity(Gravity.TOP | Gravity.LEFT)
+                .setStatusBarGravity(Gravity.TOP | Gravity.LEFT)
                 .setShowSystemUiTime(false);
         Paint mAmbientPeekCardBorderPaint;
         Paint mBackgroundPaint;
@@ -331,22 +331,22 @@ public class DigitalRichFaceService extends CanvasWatchFaceService {
             // All asset sets are scaled by one factor taken from the width of the first background
             // image. For example, a 400 px surface with a 320 px wide asset gives 1.25. At least
             // one background must load at index 0.
-            mScale = (float) mWidth / (float) bgImages.get(0).getWidth();
+            mScale = (float) mWidth / bgImages.get(0).getWidth();
 
-            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.bgImages, DigitalRichFaceService.Engine.this.mScale);
-            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.bgImagesSquare, DigitalRichFaceService.Engine.this.mScale);
-            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.bgAmbientImages, DigitalRichFaceService.Engine.this.mScale);
-            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.ringImages, DigitalRichFaceService.Engine.this.mScale);
-            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.hourHandsInteractiveImages, DigitalRichFaceService.Engine.this.mScale);
-            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.hourHandsAmbientImages, DigitalRichFaceService.Engine.this.mScale);
-            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.minuteHandsInteractiveImages, DigitalRichFaceService.Engine.this.mScale);
-            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.minuteHandsAmbientImages, DigitalRichFaceService.Engine.this.mScale);
-            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.secondHandsInteractiveImages, DigitalRichFaceService.Engine.this.mScale);
-            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.batteryAnalogImages, DigitalRichFaceService.Engine.this.mScale);
-            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.batteryAnalogImagesTel, DigitalRichFaceService.Engine.this.mScale);
-            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.placeholderImages, DigitalRichFaceService.Engine.this.mScale);
-            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.placeholderImagesSmall, DigitalRichFaceService.Engine.this.mScale);
-            BitmapUtil.scaleBitmaps(DigitalRichFaceService.Engine.this.controlIcons, DigitalRichFaceService.Engine.this.mScale);
+            BitmapUtil.scaleBitmaps(bgImages, mScale);
+            BitmapUtil.scaleBitmaps(bgImagesSquare, mScale);
+            BitmapUtil.scaleBitmaps(bgAmbientImages, mScale);
+            BitmapUtil.scaleBitmaps(ringImages, mScale);
+            BitmapUtil.scaleBitmaps(hourHandsInteractiveImages, mScale);
+            BitmapUtil.scaleBitmaps(hourHandsAmbientImages, mScale);
+            BitmapUtil.scaleBitmaps(minuteHandsInteractiveImages, mScale);
+            BitmapUtil.scaleBitmaps(minuteHandsAmbientImages, mScale);
+            BitmapUtil.scaleBitmaps(secondHandsInteractiveImages, mScale);
+            BitmapUtil.scaleBitmaps(batteryAnalogImages, mScale);
+            BitmapUtil.scaleBitmaps(batteryAnalogImagesTel, mScale);
+            BitmapUtil.scaleBitmaps(placeholderImages, mScale);
+            BitmapUtil.scaleBitmaps(placeholderImagesSmall, mScale);
+            BitmapUtil.scaleBitmaps(controlIcons, mScale);
 
         }
 
@@ -533,7 +533,7 @@ public class DigitalRichFaceService extends CanvasWatchFaceService {
                                         // MENU on top returns to the analog clock and CLOCK
                                         // returns to the digital clock. The entry is only read,
                                         // not popped; setDigital empties the stack.
-                                        int watchOptionIdx = previousSteps.peek().intValue();
+                                        int watchOptionIdx = previousSteps.peek();
                                         if (WatchOption.MENU.ordinal() == watchOptionIdx) {
                                             setAnalog();
                                         } else if (WatchOption.CLOCK.ordinal() == watchOptionIdx) {
@@ -1176,8 +1176,7 @@ public class DigitalRichFaceService extends CanvasWatchFaceService {
         }
 
         private int get24CurrentHours() {
-            int h = calendar.get(Calendar.HOUR_OF_DAY);
-            return h;
+            return calendar.get(Calendar.HOUR_OF_DAY);
         }
 
         private String getHourFormat() {
