@@ -21,7 +21,7 @@ public class AdditionalImagesComponent extends DrawableComponent implements IRic
     private boolean firstLoad = true;
     private TranslatePosition imagePos;
 
-    public AdditionalImagesComponent(ConfigData configData, Typeface robotoRegulat, Typeface robotoBold,boolean isInAmbientMode) {
+    public AdditionalImagesComponent(ConfigData configData, Typeface baseTypeFace, Typeface boldTypeFace,boolean isInAmbientMode) {
         super(isInAmbientMode);
         this.configData = configData;
         imagePaint = new Paint();

@@ -10,11 +10,11 @@ public class BackgroundComponent {
      * Interactive mode draws with backgroundPaint; ambient mode draws the ambient bitmap with no
      * paint. (x, y) is the top-left corner in both cases.
      */
-    public static void drawInCanvas(Canvas canvas,boolean mIsInAmbientMode,Paint backgroundPaint,Bitmap mBackgroundScaledBitmap, Bitmap mBackgroundScaledBitmapAmbient,int x, int y) {
-        if (!mIsInAmbientMode) {
-            canvas.drawBitmap(mBackgroundScaledBitmap, x, y, backgroundPaint);
+    public static void drawInCanvas(Canvas canvas,boolean isInAmbientMode,Paint backgroundPaint,Bitmap backgroundBitmap, Bitmap backgroundAmbientBitmap,int x, int y) {
+        if (!isInAmbientMode) {
+            canvas.drawBitmap(backgroundBitmap, x, y, backgroundPaint);
         } else {
-            canvas.drawBitmap(mBackgroundScaledBitmapAmbient,x,y, null);
+            canvas.drawBitmap(backgroundAmbientBitmap,x,y, null);
         }
 
     }

@@ -38,13 +38,10 @@ public class BatteryAnalogComponent extends DrawableAnalogComponent implements I
 
     @Override
     public void drawComponentAmbientMode(Canvas canvas, int centerX, int centerY, Object... params) {
-        Integer mBatteryPhone = (Integer) params[1];
+        float batteryPhone = (Integer) params[1];
         // params[0] is inverted, so 100 gives 0 and 40 gives 60. params[1], the phone level, is
         // used as is.
-        Integer mBattery = 100-((Integer) params[0]);
-
-        Float mBatteryFloat = mBattery.floatValue();
-        Float mBatteryPhoneFloat = mBatteryPhone.floatValue();
+        float battery = 100-((Integer) params[0]);
 
         //draw
         {
@@ -55,7 +52,7 @@ public class BatteryAnalogComponent extends DrawableAnalogComponent implements I
 
             // 165 degrees spans 100 units. A value of 60 rotates by -99 degrees, and negative
             // angles turn counterclockwise on the canvas.
-            canvas.rotate(165*(-mBatteryFloat/100), 0, 0);
+            canvas.rotate(165*(-battery/100), 0, 0);
             drawInCanvas(canvas, getdInteractive(0), 0, 0,
                     paint);
             canvas.restore();
@@ -64,7 +61,7 @@ public class BatteryAnalogComponent extends DrawableAnalogComponent implements I
             canvas.save();
             canvas.translate(centerX, centerY+(70*getWatchModel().getModY()));
             // The phone needle turns clockwise: 50 gives 82.5 degrees.
-            canvas.rotate(165*(mBatteryPhoneFloat/100), 0, 0);
+            canvas.rotate(165*(batteryPhone/100), 0, 0);
             drawInCanvas(canvas, getdInteractive(0), 0, 0,
                     paint);
             canvas.restore();
@@ -74,17 +71,14 @@ public class BatteryAnalogComponent extends DrawableAnalogComponent implements I
 
     @Override
     protected void drawComponentInteractiveMode(Canvas canvas, int centerX, int centerY, Object... params) {
-        Integer mBatteryPhone = (Integer) params[1];
-        Integer mBattery = 100-((Integer) params[0]);
-
-        Float mBatteryFloat = mBattery.floatValue();
-        Float mBatteryPhoneFloat = mBatteryPhone.floatValue();
+        float batteryPhone = (Integer) params[1];
+        float battery = 100-((Integer) params[0]);
 
         // While the intro animation runs, both values are scaled by its 0 to 1 fraction, so the
         // needles sweep out from zero. Otherwise the finished animator is released.
         if(valueAnimator !=null && valueAnimator.isRunning()){
-            mBatteryFloat = mBatteryFloat*((Float)valueAnimator.getAnimatedValue());
-            mBatteryPhoneFloat = mBatteryPhoneFloat*((Float)valueAnimator.getAnimatedValue());
+            battery = battery*((Float)valueAnimator.getAnimatedValue());
+            batteryPhone = batteryPhone*((Float)valueAnimator.getAnimatedValue());
         }else{
             endAnimation();
         }
@@ -96,7 +90,7 @@ public class BatteryAnalogComponent extends DrawableAnalogComponent implements I
                 canvas.save();
                 canvas.translate(centerX, centerY + (70 * getWatchModel().getModY()));
 
-                canvas.rotate(165 * (-mBatteryFloat / 100), 0, 0);
+                canvas.rotate(165 * (-battery / 100), 0, 0);
                 drawInCanvas(canvas, getdInteractive(0), 0, 0,
                         paint);
                 canvas.restore();
@@ -104,7 +98,7 @@ public class BatteryAnalogComponent extends DrawableAnalogComponent implements I
             {
                 canvas.save();
                 canvas.translate(centerX, centerY + (70 * getWatchModel().getModY()));
-                canvas.rotate(165 * (mBatteryPhoneFloat / 100), 0, 0);
+                canvas.rotate(165 * (batteryPhone / 100), 0, 0);
                 drawInCanvas(canvas, getdInteractive(0), 0, 0,
                         paint);
                 canvas.restore();

@@ -53,9 +53,7 @@ public class BatteryAnalogComponentTel extends DrawableAnalogComponent implement
     @Override
     protected void drawComponentInteractiveMode(Canvas canvas, int centerX, int centerY, Object... params) {
         // The level comes from configData, so params are not read here.
-        Integer mBattery = configData.getBatteryLevel();
-
-        Float mBatteryFloat = mBattery.floatValue();
+        float battery = configData.getBatteryLevel();
 
         // The position lookup runs once, on the first draw.
         if(firstLoad){
@@ -67,8 +65,8 @@ public class BatteryAnalogComponentTel extends DrawableAnalogComponent implement
         // from 0 to 1. The image therefore steps up through the lower ranges toward the current
         // one.
         if(valueAnimator !=null && valueAnimator.isRunning()){
-            mBatteryFloat = mBatteryFloat*((Float)valueAnimator.getAnimatedValue());
-            mBatteryFloat = mBatteryFloat*((Float)valueAnimator.getAnimatedValue());
+            battery = battery*((Float)valueAnimator.getAnimatedValue());
+            battery = battery*((Float)valueAnimator.getAnimatedValue());
         }else{
             endAnimation();
         }
@@ -76,46 +74,46 @@ public class BatteryAnalogComponentTel extends DrawableAnalogComponent implement
         canvas.save();
         {
             // pick the battery image for the current ten-percent range
-            if (mBatteryFloat > 0) {
+            if (battery > 0) {
                 // Each range includes its upper bound: 10 selects index 0, 20 selects index 1 and
                 // 20.5 selects index 2.
-                if(mBatteryFloat>0 && mBatteryFloat<=10){
+                if(battery>0 && battery<=10){
                     drawInCanvas(canvas, getdInteractive(0), centerX, centerY,
                             paint);
                 }
-                if(mBatteryFloat>10 && mBatteryFloat<=20){
+                if(battery>10 && battery<=20){
                     drawInCanvas(canvas, getdInteractive(1), centerX, centerY,
                             paint);
                 }
-                if(mBatteryFloat>20 && mBatteryFloat<=30){
+                if(battery>20 && battery<=30){
                     drawInCanvas(canvas, getdInteractive(2), centerX, centerY,
                             paint);
                 }
-                if(mBatteryFloat>30 && mBatteryFloat<=40){
+                if(battery>30 && battery<=40){
                     drawInCanvas(canvas, getdInteractive(3), centerX, centerY,
                             paint);
                 }
-                if(mBatteryFloat>40 && mBatteryFloat<=50){
+                if(battery>40 && battery<=50){
                     drawInCanvas(canvas, getdInteractive(4), centerX, centerY,
                             paint);
                 }
-                if(mBatteryFloat>50 && mBatteryFloat<=60){
+                if(battery>50 && battery<=60){
                     drawInCanvas(canvas, getdInteractive(5), centerX, centerY,
                             paint);
                 }
-                if(mBatteryFloat>60 && mBatteryFloat<=70){
+                if(battery>60 && battery<=70){
                     drawInCanvas(canvas, getdInteractive(6), centerX, centerY,
                             paint);
                 }
-                if(mBatteryFloat>70 && mBatteryFloat<=80){
+                if(battery>70 && battery<=80){
                     drawInCanvas(canvas, getdInteractive(7), centerX, centerY,
                             paint);
                 }
-                if(mBatteryFloat>80 && mBatteryFloat<=90){
+                if(battery>80 && battery<=90){
                     drawInCanvas(canvas, getdInteractive(8), centerX, centerY,
                             paint);
                 }
-                if(mBatteryFloat>90 && mBatteryFloat<=100){
+                if(battery>90 && battery<=100){
                     drawInCanvas(canvas, getdInteractive(9), centerX, centerY,
                             paint);
                 }

@@ -25,12 +25,12 @@ public class BatteryDigitalComponent extends DrawableComponent implements IRichF
 
     private boolean firstLoad = true;
 
-    public BatteryDigitalComponent(ConfigData configData, Bitmap normalBatteryIndicator, Typeface robotoBold, boolean isInAmbientMode) {
+    public BatteryDigitalComponent(ConfigData configData, Bitmap normalBatteryIndicator, Typeface boldTypeFace, boolean isInAmbientMode) {
         super(isInAmbientMode);
 
         mBatteryDigitalPaint = new PaintText();
         mBatteryDigitalPaint.setAntiAlias(true);
-        mBatteryDigitalPaint.setTypeface(robotoBold);
+        mBatteryDigitalPaint.setTypeface(boldTypeFace);
 
         this.configData = configData;
         this.mBatteryLevelIcon = normalBatteryIndicator;
@@ -47,7 +47,7 @@ public class BatteryDigitalComponent extends DrawableComponent implements IRichF
     @Override
     protected void drawComponentInteractiveMode(Canvas canvas, int centerX, int centerY, Object... params) {
         // params[0] must be an Integer; a null value prints "null%".
-        Integer mBattery = (Integer) params[0];
+        Integer battery = (Integer) params[0];
 
         if (firstLoad) {
             loadPositions();
@@ -57,7 +57,7 @@ public class BatteryDigitalComponent extends DrawableComponent implements IRichF
         // Text size is recomputed on every frame as 16 times modX, for example 24 px when modX is
         // 1.5.
         setTextSize();
-        mBatteryDigitalPaint.onDrawText(canvas, mBattery+"%", centerX, centerY
+        mBatteryDigitalPaint.onDrawText(canvas, battery+"%", centerX, centerY
                 ,mBatteryDigitalPaintPos, getWatchModel().getModX());
     }
 

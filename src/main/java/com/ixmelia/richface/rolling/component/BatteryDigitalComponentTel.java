@@ -26,12 +26,12 @@ public class BatteryDigitalComponentTel extends DrawableComponent implements IRi
 
     private boolean firstLoad = true;
 
-    public BatteryDigitalComponentTel(ConfigData configData, Bitmap normalBatteryIndicator, Typeface robotoBold, boolean isInAmbientMode) {
+    public BatteryDigitalComponentTel(ConfigData configData, Bitmap normalBatteryIndicator, Typeface boldTypeFace, boolean isInAmbientMode) {
         super(isInAmbientMode);
 
         mBatteryDigitalPaint = new PaintText();
         mBatteryDigitalPaint.setAntiAlias(true);
-        mBatteryDigitalPaint.setTypeface(robotoBold);
+        mBatteryDigitalPaint.setTypeface(boldTypeFace);
 
         this.configData = configData;
         this.mBatteryLevelIcon = normalBatteryIndicator;

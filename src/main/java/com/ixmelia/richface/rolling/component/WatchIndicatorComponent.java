@@ -237,10 +237,10 @@ public class WatchIndicatorComponent extends DrawableComponent implements IRichF
             if (weatherData != null) {
                 // The cast truncates toward zero: 23.9 shows as "23 °" followed by the unit, and
                 // -0.7 shows as "0".
-                int tmpMax = (int) weatherData.getCurrentTemp();
+                int currentTemp = (int) weatherData.getCurrentTemp();
 
                 // Both offsets scale by modX, the vertical one included.
-                mWeatherDigitalPaint.onDrawText(canvas, String.valueOf(tmpMax).concat(" \u00B0").concat(weatherData.unit), centerX + 16 * getWatchModel().getModX(),
+                mWeatherDigitalPaint.onDrawText(canvas, String.valueOf(currentTemp).concat(" \u00B0").concat(weatherData.unit), centerX + 16 * getWatchModel().getModX(),
                         centerY + 41 * getWatchModel().getModX(), placeHolderPos, getWatchModel().getModX());
                 weatherIcon = weatherIcons.get(weatherData.symbol);
                 if (weatherIcon != null) drawBitmapIcon(canvas, centerX + 15 * getWatchModel().getModX(),
@@ -281,11 +281,8 @@ public class WatchIndicatorComponent extends DrawableComponent implements IRichF
         // A multiplier of zero clears every RGB channel, and the added color then fills it.
         // Bitmaps drawn with colorPaint therefore come out in the solid theme color with their own
         // alpha kept.
-        int mul = 0x000000;
-        LightingColorFilter lightingColorFilter2 =
-                new LightingColorFilter(mul,
-                        color);
-        colorPaint.setColorFilter(lightingColorFilter2);
+        LightingColorFilter lightingColorFilter = new LightingColorFilter(0, color);
+        colorPaint.setColorFilter(lightingColorFilter);
 
     }
 

@@ -66,8 +66,8 @@ public class WeatherComponent extends DrawableComponent implements IRichFaceComp
         CurrentWeatherData weatherData = configData.getCurrentWeatherData();
         if (weatherData != null) {
             // Truncated toward zero, so 18.8 shows as "18 °" followed by the unit.
-            int tmpMax = (int) weatherData.getCurrentTemp();
-            mWeatherDigitalPaint.onDrawText(canvas, String.valueOf(tmpMax).concat(" \u00B0").concat(weatherData.unit), centerX,
+            int currentTemp = (int) weatherData.getCurrentTemp();
+            mWeatherDigitalPaint.onDrawText(canvas, String.valueOf(currentTemp).concat(" \u00B0").concat(weatherData.unit), centerX,
                     centerY, mWeatherDigitalPaintPos, getWatchModel().getModX());
             weatherIcon = weatherIcons.get(weatherData.symbol);
             if (weatherIcon != null) drawBitmapIcon(canvas, centerX, centerY, weatherIcon, weatherIconPos);

@@ -6,9 +6,9 @@ public class TapCenterPosition {
     public float tapY;
     public String positionComponentId;
 
-    public TapCenterPosition(float mX, float mY,String positionComponentId){
-        this.tapX=mX;
-        this.tapY=mY;
+    public TapCenterPosition(float tapX, float tapY,String positionComponentId){
+        this.tapX=tapX;
+        this.tapY=tapY;
         this.positionComponentId = positionComponentId;
     }
 
