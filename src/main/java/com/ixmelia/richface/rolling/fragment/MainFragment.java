@@ -541,7 +541,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Goog
 		dialog.setOnAcceptButtonClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				resetAllCongiDataAndUI();
+				resetAllConfigDataAndUI();
 				loadPrefs();
 			}
 		});
@@ -563,7 +563,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Goog
 	}
 
 
-	private void resetAllCongiDataAndUI() {
+	private void resetAllConfigDataAndUI() {
 		PreferencesUtil.savePrefs(getActivity(), "rolling_key_place_1", "0");
 		PreferencesUtil.savePrefs(getActivity(), "rolling_key_place_2", "1");
 		PreferencesUtil.savePrefs(getActivity(), "rolling_key_place_3", "2");
@@ -1412,11 +1412,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Goog
 		}
 
 		@Override
-		public void deliverResult(List<Place> apps) {
-			mResults = apps;
+		public void deliverResult(List<Place> places) {
+			mResults = places;
 
 			if (isStarted()) {
-				super.deliverResult(apps);
+				super.deliverResult(places);
 			}
 		}
 

@@ -129,7 +129,7 @@ public class BatteryStatusService extends Service
 		int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 		// This compares against the level confirmed in onResult, not the last one attempted. Until
 		// a result arrives, an unchanged level can be sent again.
-		boolean isLevelChanged = prevResult != level ? true : false;
+		boolean isLevelChanged = prevResult != level;
 		if (isLevelChanged) {
 			DataMap dataMap = new DataMap();
 			// The timestamp makes each item's content differ, so the wearable sees a change even

@@ -350,8 +350,7 @@ public class DataListenerService extends WearableListenerService
 	}
 
 	private void disconnectClient() {
-		// The non-short-circuit | calls both methods, but the result equals ||.
-		if (mGoogleApiClient != null && (mGoogleApiClient.isConnected() | mGoogleApiClient.isConnecting())) {
+		if (mGoogleApiClient != null && (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting())) {
 			Log.d(TAG, " disconnect client ");
 			mGoogleApiClient.disconnect();
 		}
